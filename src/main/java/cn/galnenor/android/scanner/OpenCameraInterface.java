@@ -51,14 +51,15 @@ public final class OpenCameraInterface {
 
     Camera camera;
     // After a search that found no back camera, index equals numCameras. This branch then opens
-    // camera 0 and reloads its info so the facing matches.
+    // camera 0 and reloads its info so the index and facing match.
     if (index < numCameras) {
       camera = Camera.open(index);
     } else {
       if (explicitRequest) {  
         camera = null;
       } else {
-        camera = Camera.open(0);
+        index = 0;
+        camera = Camera.open(index);
         selectedCameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(0, selectedCameraInfo);
       }

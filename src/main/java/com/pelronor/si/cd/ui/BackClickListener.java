@@ -1,0 +1,20 @@
+package com.pelronor.si.cd.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Closes the screen it is given.
+ */
+public class BackClickListener implements View.OnClickListener {
+	private final Activity activity;
+
+	public BackClickListener(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+}
