@@ -53,8 +53,11 @@ public class MDModlueUtil {
      * the app's file storage; empty stays empty.
      */
     public static String getRealFsPath(String path, Context context) {
-        if (TextUtils.isEmpty(path) || path.startsWith("/")) {
-            return path == null ? "" : path;
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        if (path.startsWith("/")) {
+            return path;
         }
         if (path.startsWith(FS_SCHEME)) {
             path = path.substring(FS_SCHEME.length());
