@@ -1,6 +1,7 @@
 package com.pelronor.mdLoader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,6 @@ public class MainActivityTest {
         page.call("umeng", "clean", "{}");
 
         assertNull(page.lastScript());
-        assertTrue(page.activity.getWindow() != null && !page.activity.isFinishing());
+        assertFalse(page.activity.isFinishing());
     }
 }
