@@ -188,6 +188,7 @@ public class ClientForAndroid extends ClientForiKey
 			ced = new CMSEnvelopedData(pkcs7envelopedData);
 		}catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		DERSequence asd = (DERSequence)((DERSet)((DERSequence)((DERSequence)ced.getContentInfo()
@@ -219,7 +220,7 @@ public class ClientForAndroid extends ClientForiKey
 		String msg = null;
 		try {
 			byte[] decMsg = Des3Util.aesDecodeCBC(key, iv, encMsg);
-			msg = new String(decMsg);
+			msg = new String(decMsg, "GBK");
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -41,8 +41,8 @@ public class ModuleScanner extends MDModule {
 
 
     /**
-     * Static and overwritten by every entry point. Each callback uses the id of the most recent
-     * request, even when an earlier request finishes later.
+     * Static and overwritten by every entry point. Scan callbacks use the id of the most recent
+     * request; an image decode answers the request that started it.
      */
     public static MdModuleParams mdModuleParams;
     private BeepUtil mBeepUtil;
@@ -213,19 +213,16 @@ public class ModuleScanner extends MDModule {
     public void switchLight(String params, String callbackId) {
         try {
             JSONObject object = new JSONObject(params);
-            // Anything but exactly "on", including a missing key, leaves the current state
-            // unchanged.
+            // Anything but exactly "on", including a missing key, turns the light off.
             String switchStatus = object.optString("switchLight", "off");
-            if (switchStatus.equals("on")) {
-                switchLightOn = true;
-            }
+            switchLightOn = switchStatus.equals("on");
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * status is true whenever this sends a callback. albumPath is included only when non-null.
+     * status is false when no image was written. albumPath is included only when non-null.
      */
     private void encodeCallBack(MdModuleParams mdModuleParams, String savePath, String albumPath) {
         JSONObject ret = new JSONObject();
@@ -234,7 +231,7 @@ public class ModuleScanner extends MDModule {
             if (albumPath != null) {
                 ret.put("albumPath", albumPath);
             }
-            ret.put("status", true);
+            ret.put("status", savePath != null);
 
             CallbackInfo callbackInfo = new CallbackInfo();
             callbackInfo.callbackId = mdModuleParams.callbackId;
@@ -268,11 +265,10 @@ public class ModuleScanner extends MDModule {
             saveH = object2.optInt("h", 200);
         }
         try {
-            // On WriterException savePath keeps the resolved requested path instead of a result
-            // from ScanUtil.
             savePath = ScanUtil.scanResult2img(content, savePath, saveW, saveH, isSaveToAlbum, isBar, mContext);
         } catch (WriterException e) {
             e.printStackTrace();
+            savePath = null;
         }
         return savePath;
     }
@@ -310,6 +306,7 @@ public class ModuleScanner extends MDModule {
             return;
         }
         // Decoding runs on a worker thread; decodeCallBack hands the outcome to the handler.
+        final String callbackId = mdModuleParams.callbackId;
         new Thread(
                 new Runnable() {
                     @Override
@@ -318,25 +315,28 @@ public class ModuleScanner extends MDModule {
                         BitmapDecoder bitmapDecoder = new BitmapDecoder(mContext);
                         Result result = bitmapDecoder.getRawResult(bitmap);
                         if (result == null) {
-                            decodeCallBack(false, null);
+                            decodeCallBack(false, null, callbackId);
                         } else {
-                            decodeCallBack(true, result.toString());
+                            decodeCallBack(true, result.toString(), callbackId);
                         }
                     }
                 }
         ).start();
     }
 
-    private void decodeCallBack(boolean status, String content) {
+    private void decodeCallBack(boolean status, String content, String callbackId) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", status);
             if (status) {
                 ret.put("content", content);
             }
+            CallbackInfo callbackInfo = new CallbackInfo();
+            callbackInfo.callbackId = callbackId;
+            callbackInfo.data = ret.toString();
             // Goes through the handler so excuteCallback runs on the thread that created this
             // module, not the worker thread.
-            handler.sendMessage(handler.obtainMessage(SUCCESS, ret.toString()));
+            handler.sendMessage(handler.obtainMessage(SUCCESS, callbackInfo));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -400,6 +400,7 @@ public class ModuleScanner extends MDModule {
 
         @Override
         public void run() {
+            String callbackId = mdModuleParams.callbackId;
             Bitmap bitmap = BitmapUtils.getCompressedBitmap(mSelectedImgPath);
             BitmapDecoder decoder = new BitmapDecoder(mContext);
             Result rawResult = decoder.getRawResult(bitmap);
@@ -407,25 +408,30 @@ public class ModuleScanner extends MDModule {
                 mBeepUtil.playBeepSoundAndVibrate();
             }
             if (rawResult == null) {
-                decodeCallBack(false, null);
+                decodeCallBack(false, null, callbackId);
             } else {
-                decodeCallBack(true, rawResult.toString());
+                decodeCallBack(true, rawResult.toString(), callbackId);
             }
         }
     };
 
     /**
      * Resolves the picked Uri through the MediaStore DATA column, falling back to Utils.getPath
-     * when that column is null. With no rows, the previous path is kept.
+     * when there is no cursor, or the column is missing or null. With no rows, the previous path
+     * is kept.
      */
     private void initSelectedImgPath(Intent data) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = mContext.getContentResolver().query(data.getData(),
                 proj, null, null, null);
+        if (cursor == null) {
+            mSelectedImgPath = Utils.getPath(mContext, data.getData());
+            return;
+        }
         if (cursor.moveToFirst()) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            mSelectedImgPath = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            mSelectedImgPath = column_index < 0 ? null : cursor.getString(column_index);
             if (mSelectedImgPath == null) {
                 mSelectedImgPath = Utils.getPath(mContext,
                         data.getData());
@@ -496,12 +502,8 @@ public class ModuleScanner extends MDModule {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case SUCCESS:
-                    CallbackInfo callbackInfo = new CallbackInfo();
-                    // The id is read when the message is handled, so a request made while decoding
-                    // receives this result.
-                    callbackInfo.callbackId = mdModuleParams.callbackId;
-                    callbackInfo.data = (String) msg.obj;
-                    excuteCallback(callbackInfo);
+                    // The message holds the id of the request that started the decode.
+                    excuteCallback((CallbackInfo) msg.obj);
                     break;
                 default:
                     break;

@@ -37,6 +37,7 @@ public class ScanUtil {
      */
     public static String scanResult2img(String content, String savePath, int w, int h, boolean isSaveToAlbum,
                                         boolean isBar, Context context) throws WriterException {
+        ALBUM_IMG_PATH = null;
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);

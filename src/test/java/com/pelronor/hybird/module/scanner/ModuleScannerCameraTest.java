@@ -113,13 +113,17 @@ public class ModuleScannerCameraTest {
     }
 
     @Test
-    public void switchLightOnStartsTheNextScanWithTheTorch() {
+    public void switchLightSetsTheTorchForTheNextScans() {
         Page page = new Page();
         page.call("scanner", "switchLight", "{\"switchLight\":\"on\"}");
         page.call("scanner", "open", "{}");
         Camera camera = preview(scannerOf(startCapture(page)));
 
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+
+        page.call("scanner", "switchLight", "{\"switchLight\":\"off\"}");
+        page.call("scanner", "open", "{}");
+        assertFalse(shadowOf(page.activity).getNextStartedActivityForResult().intent.getBooleanExtra("switchOn", true));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -103,9 +104,13 @@ public class ModuleScannerImageTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (!MediaStore.AUTHORITY.equals(uri.getAuthority())) {
+                MatrixCursor document = new MatrixCursor(new String[]{"_display_name"});
+                document.addRow(new Object[]{"picked.png"});
+                return document;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            boolean mediaRow = MediaStore.AUTHORITY.equals(uri.getAuthority()) && "7".equals(args[0]);
-            cursor.addRow(new Object[]{mediaRow ? IMAGE_PATH : null});
+            cursor.addRow(new Object[]{"7".equals(args[0]) ? IMAGE_PATH : null});
             return cursor;
         }
 
@@ -145,5 +150,14 @@ public class ModuleScannerImageTest {
         assertEquals("picked", read.getString("content"));
         Vibrator vibrator = (Vibrator) page.activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
+
+        // A storage document whose query gives no cursor at all.
+        String stored = Environment.getExternalStorageDirectory() + "/Pictures/stored.png";
+        page.await(page.call("scanner", "encodeImg", "{\"content\":\"stored\",\"saveImg\":{\"path\":\"" + stored + "\"}}"));
+        callbackId = page.call("scanner", "decodeImg", "{}");
+        picker = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3APictures%2Fstored.png");
+        shadowOf(page.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("stored", page.await(callbackId).getString("content"));
     }
 }
