@@ -71,9 +71,6 @@ public class ModuleScanner extends MDModule {
         }
         Intent intent = new Intent(mContext, CaptureActivity.class);
 
-        // This local shadows the static field but holds the same params and id.
-        MdModuleParams mdModuleParams = new MdModuleParams(params, callbackId);
-
         try {
             // Invalid JSON only skips the extras; the activity is still started.
             initIntentParams(mdModuleParams, intent);
@@ -258,11 +255,11 @@ public class ModuleScanner extends MDModule {
         // Used when saveImg is absent or lacks w or h, giving a 200 x 200 image.
         int saveW = 200, saveH = 200;
         if (object.has("saveImg")) {
-            JSONObject object2 = object.optJSONObject("saveImg");
-            savePath = object2.optString("path");
+            JSONObject saveImg = object.optJSONObject("saveImg");
+            savePath = saveImg.optString("path");
             savePath = MDModlueUtil.getRealFilePath(savePath, mContext);
-            saveW = object2.optInt("w", 200);
-            saveH = object2.optInt("h", 200);
+            saveW = saveImg.optInt("w", 200);
+            saveH = saveImg.optInt("h", 200);
         }
         try {
             savePath = ScanUtil.scanResult2img(content, savePath, saveW, saveH, isSaveToAlbum, isBar, mContext);
