@@ -191,11 +191,11 @@ public class ClientForAndroid extends ClientForiKey
 			return null;
 		}
 
-		DERSequence asd = (DERSequence)((DERSet)((DERSequence)((DERSequence)ced.getContentInfo()
+		DERSequence recipientInfoSequence = (DERSequence)((DERSet)((DERSequence)((DERSequence)ced.getContentInfo()
 				.getContent()
 				.getDERObject().toASN1Object())).getObjectAt(1)).getObjectAt(0).getDERObject();
 
-		KeyTransRecipientInfo krt = new KeyTransRecipientInfo(asd);
+		KeyTransRecipientInfo krt = new KeyTransRecipientInfo(recipientInfoSequence);
 
 
 		byte[] encKey = krt.getEncryptedKey().getOctets();
